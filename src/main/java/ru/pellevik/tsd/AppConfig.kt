@@ -34,9 +34,11 @@ data class AppConfig(
         const val KEY_SCAN_EXTRA = "scan_intent_extra"
         const val KEY_LABEL_HOST = "printer_label_host"
         const val KEY_LABEL_MODE = "printer_label_mode"
+        const val KEY_LABEL_PORT = "printer_label_port"
         const val KEY_LABEL_ENABLED = "printer_label_enabled"
         const val KEY_LASER_HOST = "printer_laser_host"
         const val KEY_LASER_MODE = "printer_laser_mode"
+        const val KEY_LASER_PORT = "printer_laser_port"
         const val KEY_LASER_ENABLED = "printer_laser_enabled"
 
         const val SCAN_MODE_AUTO = "auto"
@@ -78,12 +80,14 @@ data class AppConfig(
                     labelDef.copy(
                         host = p.getString(KEY_LABEL_HOST, labelDef.host)?.trim()?.ifBlank { labelDef.host } ?: labelDef.host,
                         mode = p.getString(KEY_LABEL_MODE, labelDef.mode)?.trim()?.ifBlank { labelDef.mode } ?: labelDef.mode,
+                        portRaw = p.getInt(KEY_LABEL_PORT, labelDef.portRaw),
                         enabled = p.getBoolean(KEY_LABEL_ENABLED, labelDef.enabled),
                     ),
                 laserPrinter =
                     laserDef.copy(
                         host = p.getString(KEY_LASER_HOST, laserDef.host)?.trim()?.ifBlank { laserDef.host } ?: laserDef.host,
                         mode = p.getString(KEY_LASER_MODE, laserDef.mode)?.trim()?.ifBlank { laserDef.mode } ?: laserDef.mode,
+                        portRaw = p.getInt(KEY_LASER_PORT, laserDef.portRaw),
                         enabled = p.getBoolean(KEY_LASER_ENABLED, laserDef.enabled),
                     ),
             )
@@ -107,9 +111,11 @@ data class AppConfig(
                 // printer.
                 putString(KEY_LABEL_HOST, cfg.labelPrinter.host.trim())
                 putString(KEY_LABEL_MODE, cfg.labelPrinter.mode.trim())
+                putInt(KEY_LABEL_PORT, cfg.labelPrinter.portRaw)
                 putBoolean(KEY_LABEL_ENABLED, cfg.labelPrinter.enabled)
                 putString(KEY_LASER_HOST, cfg.laserPrinter.host.trim())
                 putString(KEY_LASER_MODE, cfg.laserPrinter.mode.trim())
+                putInt(KEY_LASER_PORT, cfg.laserPrinter.portRaw)
                 putBoolean(KEY_LASER_ENABLED, cfg.laserPrinter.enabled)
             }
         }

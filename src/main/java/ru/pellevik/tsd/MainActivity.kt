@@ -261,7 +261,7 @@ class MainActivity : AppCompatActivity() {
             true
         }
         R.id.action_settings -> {
-            if (appUnlocked) startActivity(Intent(this, SettingsActivity::class.java))
+            if (appUnlocked) showAdminGate { startActivity(Intent(this, SettingsActivity::class.java)) }
             true
         }
         R.id.action_exit -> {

@@ -8,6 +8,7 @@ import android.os.Build
 import android.util.Log
 import android.view.KeyEvent
 import android.webkit.WebView
+import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import java.util.ArrayDeque
 import org.json.JSONArray
@@ -107,7 +108,7 @@ class ScanBridge(
         val charsets = listOf(Charsets.UTF_8, Charset.forName("windows-1251"), Charset.forName("ISO-8859-5"))
         for (cs in charsets) {
             try {
-                val v = String(bytes, cs).trim('\u0000', ' ', '\r', '\n', '\t')
+                val v = cs.newDecoder().decode(ByteBuffer.wrap(bytes)).toString().trim('\u0000', ' ', '\r', '\n', '\t')
                 if (v.isNotEmpty() && v.any { it.isLetterOrDigit() }) return v
             } catch (_: Exception) {}
         }
@@ -166,7 +167,7 @@ class ScanBridge(
         }
         return JSONObject()
             .put("device", DeviceDetect.deviceLabel())
-            .put("hardware_tsd", DeviceDetect.isHardwareTsd)
+            .put("hardware_tsd", DeviceDetect.isHardwareTsd())
             .put("scan_mode", cfg.scanMode)
             .put("scan_mode_resolved", cfg.resolvedScanMode())
             .put("scan_intent_action", cfg.scanIntentAction)

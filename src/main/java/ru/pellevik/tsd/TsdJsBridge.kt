@@ -14,7 +14,7 @@ class TsdJsBridge(
 ) {
     @JavascriptInterface
     fun setScanCapture(on: Boolean) {
-        scanBridge.setHidCapture(on)
+        scanBridge.hidCapture = on
     }
 
     @JavascriptInterface
