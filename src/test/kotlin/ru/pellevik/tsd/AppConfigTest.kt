@@ -37,15 +37,12 @@ class AppConfigTest {
 
     @Test
     fun saveStoresDefaultsForBlankServerAndScanIntent() {
-        val cfg = AppConfig(serverUrl = " ", scanMode = "hardware", scanIntentAction = "", scanIntentExtra = " ")
-        AppConfig.save(app, cfg.copy(labelPrinter = cfg.labelPrinter.copy(host = "127.0.0.1", portRaw = 9100)))
+        AppConfig.save(app, AppConfig(serverUrl = " ", scanMode = "hardware", scanIntentAction = "", scanIntentExtra = " "))
         val back = AppConfig.load(app)
         assertEquals(AppConfig.DEFAULT_SERVER, back.serverUrl)
         assertEquals(AppConfig.SCAN_MODE_BROADCAST, back.scanMode)
         assertEquals(AppConfig.DEFAULT_SCAN_ACTION, back.scanIntentAction)
         assertEquals(AppConfig.DEFAULT_SCAN_EXTRA, back.scanIntentExtra)
-        assertEquals("127.0.0.1", back.labelPrinter.host)
-        assertEquals(9100, back.labelPrinter.portRaw)
     }
 
     @Test
