@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class GateTest {
@@ -18,8 +19,10 @@ class GateTest {
     private fun MainActivity.errorShown() = requireViewById<View>(R.id.gateError).visibility == View.VISIBLE
 
     @Test
+    @Config(shadows = [DebugFlagWebView::class])
     fun appPinGateUnlocksOnlyWith888() {
         val a = launchMain()
+        assertEquals(false, DebugFlagWebView.debugging)
         assertTrue(a.gateShown())
         assertEquals(a.getString(R.string.gate_title), a.gateTitle())
         for (pin in listOf("", "4508")) {
