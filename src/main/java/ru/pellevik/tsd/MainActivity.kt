@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity() {
     private fun submitGate() {
         val pin = binding.gatePin.text?.toString()?.trim().orEmpty()
         if (pendingAdminAction != null) {
-            if (pin == "4508") {
+            if (pin == AppConfig.ADMIN_PIN) {
                 val action = pendingAdminAction
                 pendingAdminAction = null
                 binding.gateOverlay.visibility = View.GONE
@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
             }
             return
         }
-        if (pin == "888") {
+        if (pin == AppConfig.APP_PIN) {
             appUnlocked = true
             binding.gateOverlay.visibility = View.GONE
             applyComfortUi()
