@@ -16,8 +16,8 @@ data class PrinterProfile(
         const val MODE_RELAY = "relay"
         const val MODE_NATIVE_DIRECT = "native_direct"
 
-        private const val BRIDGE_HOST = "192.168.0.251"
-        private const val BRIDGE_PORT = 8088
+        const val BRIDGE_HOST = "192.168.0.251"
+        const val BRIDGE_PORT = 8088
 
         /**
          * Both defaults send to the same bridge host and port, since portRaw is the relay port.

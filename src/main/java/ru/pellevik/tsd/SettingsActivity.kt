@@ -1,6 +1,7 @@
 package ru.pellevik.tsd
 
 import android.os.Bundle
+import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -11,7 +12,7 @@ class SettingsActivity : AppCompatActivity() {
     /**
      * Order must match the spinner labels built below; a position indexes both lists.
      */
-    private val scanModeValues = listOf("auto", "broadcast", "camera")
+    private val scanModeValues = listOf(AppConfig.SCAN_MODE_AUTO, AppConfig.SCAN_MODE_BROADCAST, AppConfig.SCAN_MODE_CAMERA)
     private var advancedOpen = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,10 +25,10 @@ class SettingsActivity : AppCompatActivity() {
         val cfg = AppConfig.load(this)
         binding.inputServerUrl.setText(cfg.serverUrl)
         // A blank saved host shows the default bridge host, the same default that saving applies.
-        binding.inputBridgeHost.setText(cfg.labelPrinter.host.ifBlank { "192.168.0.251" })
+        binding.inputBridgeHost.setText(cfg.labelPrinter.host.ifBlank { PrinterProfile.BRIDGE_HOST })
         binding.inputBridgePort.setText(cfg.labelPrinter.portRaw.toString())
-        binding.inputScanAction.setText(cfg.scanIntentAction.ifBlank { "com.xcheng.scanner.action.BARCODE_DECODING_BROADCAST" })
-        binding.inputScanExtra.setText(cfg.scanIntentExtra.ifBlank { "EXTRA_BARCODE_DECODING_DATA" })
+        binding.inputScanAction.setText(cfg.scanIntentAction.ifBlank { AppConfig.DEFAULT_SCAN_ACTION })
+        binding.inputScanExtra.setText(cfg.scanIntentExtra.ifBlank { AppConfig.DEFAULT_SCAN_EXTRA })
         binding.deviceHint.text = getString(
             R.string.device_hint,
             buildString {
@@ -37,7 +38,7 @@ class SettingsActivity : AppCompatActivity() {
                 append(" · auto→")
                 // Copying with scanMode "auto" shows what auto would resolve to on this device,
                 // even when another mode is saved.
-                append(cfg.copy(scanMode = "auto").resolvedScanMode())
+                append(cfg.copy(scanMode = AppConfig.SCAN_MODE_AUTO).resolvedScanMode())
             },
         )
 
@@ -57,7 +58,7 @@ class SettingsActivity : AppCompatActivity() {
 
         binding.btnAdvancedToggle.setOnClickListener {
             advancedOpen = !advancedOpen
-            binding.advancedBlock.visibility = if (advancedOpen) android.view.View.VISIBLE else android.view.View.GONE
+            binding.advancedBlock.visibility = if (advancedOpen) View.VISIBLE else View.GONE
             binding.btnAdvancedToggle.text = getString(
                 if (advancedOpen) R.string.settings_advanced_hide else R.string.settings_advanced_show,
             )
@@ -65,13 +66,13 @@ class SettingsActivity : AppCompatActivity() {
 
         binding.btnClose.setOnClickListener { finish() }
         binding.btnSave.setOnClickListener {
-            val host = binding.inputBridgeHost.text?.toString()?.trim().orEmpty().ifBlank { "192.168.0.251" }
+            val host = binding.inputBridgeHost.text?.toString()?.trim().orEmpty().ifBlank { PrinterProfile.BRIDGE_HOST }
             // A non-numeric or empty port falls back to 8088. The clamp below keeps it in
             // 1..65535, so 70000 becomes 65535 and 0 becomes 1.
-            val port = binding.inputBridgePort.text?.toString()?.trim()?.toIntOrNull() ?: 8088
+            val port = binding.inputBridgePort.text?.toString()?.trim()?.toIntOrNull() ?: PrinterProfile.BRIDGE_PORT
             // Both printers go through the same relay bridge
-            val relay = cfg.labelPrinter.copy(host = host, mode = "relay", portRaw = port.coerceIn(1, 65535))
-            val laser = cfg.laserPrinter.copy(host = host, mode = "relay", portRaw = port.coerceIn(1, 65535))
+            val relay = cfg.labelPrinter.copy(host = host, mode = PrinterProfile.MODE_RELAY, portRaw = port.coerceIn(1, 65535))
+            val laser = cfg.laserPrinter.copy(host = host, mode = PrinterProfile.MODE_RELAY, portRaw = port.coerceIn(1, 65535))
             val merged = AppConfig(
                 serverUrl = binding.inputServerUrl.text?.toString().orEmpty(),
                 scanMode = scanModeValues[binding.spinnerScanMode.selectedItemPosition.coerceIn(0, scanModeValues.lastIndex)],

@@ -78,7 +78,7 @@ class TsdJsBridge(
                 return@runOnUiThread
             }
             // Only relay mode prints. Any other mode only shows its host and port.
-            if (p.mode == "relay") {
+            if (p.mode == PrinterProfile.MODE_RELAY) {
                 PrintRelayHelper.printViaRelay(host, absoluteUrl, p, title)
             } else {
                 Toast.makeText(
