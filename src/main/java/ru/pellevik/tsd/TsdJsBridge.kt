@@ -54,19 +54,15 @@ class TsdJsBridge(
     @JavascriptInterface
     fun printSheet(absoluteUrl: String, profileId: String, title: String) {
         val cfg = cfgProvider()
-        var profile = AppConfig.profileById(cfg, profileId)
         // Unknown profile ids fall back by name: instruction/laser sheets go to the laser printer
-        if (profile == null) {
-            profile = if (profileId.contains("instruction", ignoreCase = true) ||
+        val p = AppConfig.profileById(cfg, profileId)
+            ?: if (profileId.contains("instruction", ignoreCase = true) ||
                 profileId.contains("laser", ignoreCase = true)
             ) {
                 cfg.laserPrinter
             } else {
                 cfg.labelPrinter
             }
-        }
-        // Both fallback branches assign a profile, so it is non-null here.
-        val p = profile!!
         host.runOnUiThread {
             // A disabled profile or one with no host stops here with a toast and does not print.
             if (!p.enabled || p.host.isBlank()) {
